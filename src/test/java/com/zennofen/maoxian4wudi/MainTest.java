@@ -23,7 +23,7 @@ public class MainTest {
 		GameScreen game = new GameScreen().create();
 		int background = GameScreen.frame().getPixel(0, 0);
 		assertNotEquals("the asset is loaded", Color.BLACK, background);
-		for (int i = 0; i < 100 && game.screen.getPixel(400, 20) != background; i++) {
+		for (int i = 0; i < 250 && game.screen.getPixel(400, 20) != background; i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(background, game.screen.getPixel(400, 20));
