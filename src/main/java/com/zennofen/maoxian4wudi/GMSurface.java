@@ -196,6 +196,12 @@ public class GMSurface extends SurfaceView implements SurfaceHolder.Callback {
 			bFirst = false;
 		}
 
+		// stop() waits for the old thread to end before its bitmap is recycled and a new one is
+		// started on this holder.
+		if (mRenderer != null) {
+			mRenderer.stop();
+		}
+
 		// The bitmap has the engine's display size, not the window size; scaling to the window
 		// happens when drawing.
 		if (mBitmap != null && !mBitmap.isRecycled()) {
@@ -207,10 +213,6 @@ public class GMSurface extends SurfaceView implements SurfaceHolder.Callback {
 		mEngine.setWindowSize(width, height);
 		mEngine.start();
 
-		// stop() waits for the old thread to end before a new one is started on this holder.
-		if (mRenderer != null) {
-			mRenderer.stop();
-		}
 		mRenderer = new RendererRunnable(holder);
 		Thread renderer = new Thread(mRenderer, "gmrenderer");
 		renderer.start();
@@ -321,8 +323,8 @@ public class GMSurface extends SurfaceView implements SurfaceHolder.Callback {
 			stop = true;
 
 			render();
-			if (!terminate) {
-				synchronized (this) {
+			synchronized (this) {
+				if (!terminate) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
@@ -364,6 +366,9 @@ public class GMSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 					// 异常情况下,canvas可能为空
 				} while (canvas == null && !stop);
+				if (canvas == null) {
+					break;
+				}
 				if (canvas != null
 						&& mBitmap != null
 						&& !mBitmap.isRecycled()) {

@@ -36,6 +36,7 @@ public class Main extends Activity implements AdViewInterface {
 	public static DisplayMetrics dm;
 
 	private boolean bMute;
+	private boolean bPause;
 	private int current;
 
 	/**
@@ -47,8 +48,8 @@ public class Main extends Activity implements AdViewInterface {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				bMute = !bMute;
-				if (bMute){
+				bPause = !bPause;
+				if (bPause){
 					// The volume is saved only when muting and restored when unmuting.
 					current = mAudioManager
 							.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -96,9 +96,6 @@ public class Rocker {
 	}
 
 	public void draw(Canvas canvas) {
-		if (canvas == null) {
-			return;
-		}
 		for (Item item : mItems) {
 			canvas.save();
 			canvas.translate(item.left, item.top);

@@ -8,13 +8,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -49,5 +56,56 @@ public class MainTest {
 		assertNotNull(GameScreen.thread("gmengine"));
 		assertNotNull(GameScreen.thread("gmsound"));
 		game.destroy();
+	}
+
+	@Test
+	public void noCanvasIsPostedWhenTheSurfaceGoesWhileItGivesNone() throws Exception {
+		List<Canvas> posted = new ArrayList<>();
+		GameScreen game = new GameScreen() {
+			@Override
+			public Canvas lockCanvas() {
+				return null;
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas) {
+				posted.add(canvas);
+			}
+		}.create();
+		Thread.sleep(50);
+		game.destroy();
+		assertTrue(posted.isEmpty());
+	}
+
+	@Test
+	public void aNewSizeWaitsForTheFrameBeingDrawnBeforeItsBitmapGoes() throws Exception {
+		CountDownLatch drawing = new CountDownLatch(1);
+		List<Bitmap> recycled = new ArrayList<>();
+		GameScreen game = new GameScreen() {
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(buffer) {
+					@Override
+					public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+						if (bitmap.getWidth() == 256) {
+							drawing.countDown();
+							try {
+								Thread.sleep(300);
+							} catch (InterruptedException e) {
+							}
+							if (bitmap.isRecycled()) {
+								recycled.add(bitmap);
+								return;
+							}
+						}
+						super.drawBitmap(bitmap, src, dst, paint);
+					}
+				};
+			}
+		}.create();
+		drawing.await();
+		game.surface.surfaceChanged(game, PixelFormat.RGB_565, 800, 480);
+		game.destroy();
+		assertTrue(recycled.isEmpty());
 	}
 }

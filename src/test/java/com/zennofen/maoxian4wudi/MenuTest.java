@@ -107,7 +107,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void theMenuKeyAndClosingTheMenuPauseWithTheMusicMuted() throws Exception {
+	public void theMenuKeyAndClosingTheMenuPauseWithTheMusicMutedApartFromTheSoundItem() throws Exception {
 		GameScreen game = new GameScreen();
 		AudioManager audio = game.main.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
@@ -119,9 +119,16 @@ public class MenuTest {
 		assertEquals(0, game.keys());
 
 		game.main.openOptionsMenu();
+		shadowOf(game.main).clickMenuItem(2);
+		assertEquals("声音关", ShadowToast.getTextOfLatestToast());
 		game.main.closeOptionsMenu();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		game.main.invalidateOptionsMenu();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("声音开", shadowOf(game.main).getOptionsMenu().findItem(2).getTitle().toString());
+		// The core outlives this Main here: its sound goes on again for the next test.
+		shadowOf(game.main).clickMenuItem(2);
 		assertEquals(8, game.keys());
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(0, game.keys());
