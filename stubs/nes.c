@@ -14,7 +14,7 @@
 #define FRAME_SAMPLES (RATE / 60)
 #define FN(type, name) JNIEXPORT type JNICALL Java_com_zennofen_maoxian4wudi_GameEntry_##name
 
-static int loaded, background = 0xFF000000, keys, mute, phase, window_w, window_h;
+static int loaded, background = 0xFF000000, keys, mute, phase;
 static int x = (W - BLOCK) / 2, y = (H - BLOCK) / 2;
 static volatile int stopping;
 static char save_path[4096];
@@ -24,7 +24,7 @@ static int clamp(int v, int max) { return v < 0 ? 0 : v > max ? max : v; }
 FN(jint, initial)(JNIEnv *env, jobject self) { return 0; }
 FN(jint, getDisplayWidth)(JNIEnv *env, jobject self) { return W; }
 FN(jint, getDisplayHeight)(JNIEnv *env, jobject self) { return H; }
-FN(void, setWindowSize)(JNIEnv *env, jobject self, jint w, jint h) { window_w = w; window_h = h; }
+FN(void, setWindowSize)(JNIEnv *env, jobject self, jint w, jint h) {}
 FN(void, setKeyCode)(JNIEnv *env, jobject self, jint code) { keys = code; }
 FN(void, muteAudio)(JNIEnv *env, jobject self, jint m) { mute = m; }
 FN(jint, getSampleRateInHz)(JNIEnv *env, jobject self) { return RATE; }

@@ -369,8 +369,7 @@ public class GMSurface extends SurfaceView implements SurfaceHolder.Callback {
 				if (canvas == null) {
 					break;
 				}
-				if (canvas != null
-						&& mBitmap != null
+				if (mBitmap != null
 						&& !mBitmap.isRecycled()) {
 					if (Debug.DEBUG_PERFORMACE) {
 						long now = SystemClock.elapsedRealtime();
