@@ -15,7 +15,7 @@ public class DirectionPad extends Rocker.Item implements Rocker.OnUnHandleTouchL
 	private Bitmap bmpPad;
 	private Bitmap bmpDirection;
 	private Rect dstRect = new Rect();
-	private Engine mE;
+	private Engine mEngine;
 	private int mKeys;
 	private int mX, mY;
 
@@ -25,7 +25,7 @@ public class DirectionPad extends Rocker.Item implements Rocker.OnUnHandleTouchL
 	}
 
 	public void setEngine(Engine engine) {
-		mE = engine;
+		mEngine = engine;
 	}
 
 	@Override
@@ -67,10 +67,10 @@ public class DirectionPad extends Rocker.Item implements Rocker.OnUnHandleTouchL
 
 	private void setKeys(int keys) {
 		if ((mKeys & ~keys) != 0) {
-			mE.updateKeyCode(mKeys & ~keys, true);
+			mEngine.updateKeyCode(mKeys & ~keys, true);
 		}
 		if ((keys & ~mKeys) != 0) {
-			mE.updateKeyCode(keys & ~mKeys, false);
+			mEngine.updateKeyCode(keys & ~mKeys, false);
 		}
 		mKeys = keys;
 	}

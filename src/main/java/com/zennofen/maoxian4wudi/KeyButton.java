@@ -14,7 +14,7 @@ public class KeyButton extends Rocker.Item {
 	private Bitmap bmpButton;
 	private Rect srcRect = new Rect();
 	private Rect dstRect = new Rect();
-	private Engine mE;
+	private Engine mEngine;
 	private int mKey;
 
 	public KeyButton(Context context, int drawable, int key, int width, int height,
@@ -30,7 +30,7 @@ public class KeyButton extends Rocker.Item {
 	}
 
 	public void setEngine(Engine engine) {
-		mE = engine;
+		mEngine = engine;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class KeyButton extends Rocker.Item {
 	@Override
 	public void enter(int id, int x, int y) {
 		this.id = id;
-		mE.updateKeyCode(mKey, false);
+		mEngine.updateKeyCode(mKey, false);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class KeyButton extends Rocker.Item {
 
 	@Override
 	public void exit() {
-		mE.updateKeyCode(mKey, true);
+		mEngine.updateKeyCode(mKey, true);
 		this.id = -1;
 	}
 

@@ -16,7 +16,7 @@ public class OptionButton extends Rocker.Item {
 	private Rect srcRect;
 	private Rect dstRect;
 
-	private Engine mE;
+	private Engine mEngine;
 	private Context cont;
 	/**
 	 * Static, so it is shared by all instances and reset to true by each new one; each press flips
@@ -51,7 +51,7 @@ public class OptionButton extends Rocker.Item {
 	}
 	
 	public void setEngine(Engine engine) {
-		mE = engine;
+		mEngine = engine;
 	}
 
 
@@ -76,7 +76,7 @@ public class OptionButton extends Rocker.Item {
 		} else {
 			bStart = false;
 		}
-		mE.updateKeyCode(4, false);
+		mEngine.updateKeyCode(4, false);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class OptionButton extends Rocker.Item {
 
 		mPressed = false;
 
-		mE.updateKeyCode(4, true);
+		mEngine.updateKeyCode(4, true);
 
 		this.id = -1;
 	}
