@@ -27,7 +27,7 @@ public class Main extends Activity implements AdViewInterface {
 
 	private Engine mEngine;
 	private AudioManager mAudioManager;
-	private PowerManager.WakeLock mPMW;
+	private PowerManager.WakeLock mWakeLock;
 
 	/**
 	 * Filled in onCreate. OptionButton reads widthPixels in its constructor, which runs later,
@@ -118,7 +118,7 @@ public class Main extends Activity implements AdViewInterface {
 	protected void onPause() {
 		// Releases the wake lock that onResume acquired; every resume makes a new one, so each
 		// acquire has one release.
-		mPMW.release();
+		mWakeLock.release();
 
 		super.onPause();
 	}
@@ -126,11 +126,10 @@ public class Main extends Activity implements AdViewInterface {
 	@Override
 	protected void onResume() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wakeLock = pm.newWakeLock(
+		mWakeLock = pm.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
 				"simulator");
-		wakeLock.acquire();
-		mPMW = wakeLock;
+		mWakeLock.acquire();
 
 		super.onResume();
 	}
