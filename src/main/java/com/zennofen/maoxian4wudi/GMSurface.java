@@ -208,7 +208,7 @@ public class GMSurface extends SurfaceView implements SurfaceHolder.Callback {
 			mBitmap.recycle();
 		}
 		mBitmap = Bitmap.createBitmap(mEngine.getDisplayWidth(),
-				mEngine.getDisplayHeight(), android.graphics.Bitmap.Config.RGB_565);
+				mEngine.getDisplayHeight(), Bitmap.Config.RGB_565);
 
 		mEngine.setWindowSize(width, height);
 		mEngine.start();

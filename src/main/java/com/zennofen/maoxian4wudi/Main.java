@@ -92,11 +92,12 @@ public class Main extends Activity implements AdViewInterface {
 
 		AdViewLayout adViewLayout = new AdViewLayout(this, "SDK20122101560429p45vtgsrrm7294h");
 		adViewLayout.setAdViewInterface(this);
-		FrameLayout.LayoutParams paramsAdTv = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams paramsAdTv = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		paramsAdTv.gravity = Gravity.TOP;
 		addContentView(adViewLayout, paramsAdTv);
 	
-		GMSurface surface = (GMSurface)findViewById(R.id.gmsurface);
+		GMSurface surface = findViewById(R.id.gmsurface);
 		mEngine = new Engine();
 		surface.setEngine(mEngine);
 
